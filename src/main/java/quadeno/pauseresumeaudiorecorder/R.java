@@ -1,0 +1,17 @@
+package quadeno.pauseresumeaudiorecorder;
+
+public final class R {
+
+
+	public static final class string {
+
+		public static final int app_name = 0x7f0c001b;
+
+		private string() {
+		}
+	}
+
+	private R() {
+	}
+
+}
