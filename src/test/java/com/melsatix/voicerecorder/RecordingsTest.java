@@ -51,9 +51,9 @@ public class RecordingsTest {
         return file;
     }
 
-    /** Opens the list from the main screen's creation button, laid out so that its rows exist. */
     COM_MELSATIX_MyRecordingActivity screen;
 
+    /** Opens the list from the main screen's creation button, laid out so that its rows exist. */
     ListView openList() throws Exception {
         Intent intent = MainScreenTest.tap(MainScreenTest.launch(), R.id.creation);
         screen = Robolectric.buildActivity(COM_MELSATIX_MyRecordingActivity.class, intent).setup().visible().get();
@@ -111,6 +111,7 @@ public class RecordingsTest {
         assertEquals(Uri.parse(file.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    /** Taps the first row's delete and answers the question with the button given. */
     static void delete(ListView list, int button) {
         list.getChildAt(0).findViewById(R.id.delete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
