@@ -16,9 +16,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * List adapter with one row per recording path in filelist. Each row has its own share, delete and
@@ -29,7 +31,8 @@ public class COM_MELSATIX_AudioAdapter extends BaseAdapter {
     ArrayList<String> filelist = new ArrayList<String>();
     Context context;
     int layoutResourceId;
-    int isplay = 1;
+    /** The player of each recording's current row; a rebuilt row releases the one before it. */
+    HashMap<String, MediaPlayer> players = new HashMap<String, MediaPlayer>();
 
     public COM_MELSATIX_AudioAdapter(Context c, int layoutResourceId, ArrayList<String> filelists) {
         super();
@@ -71,8 +74,9 @@ public class COM_MELSATIX_AudioAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                Uri uri = Uri.parse(new File(filelist.get(position)).getAbsolutePath());
+                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(filelist.get(position)));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("audio/*");
                 try {
                     context.startActivity(shareIntent);
@@ -89,11 +93,15 @@ public class COM_MELSATIX_AudioAdapter extends BaseAdapter {
             }
         });
 
-        // Each row prepares its own MediaPlayer from the path while the row is built. If
-        // setDataSource or prepare throws, the error is only printed and the play listener is
-        // still attached.
+        // Each row prepares its own MediaPlayer from the path while the row is built, and the
+        // player of the row it replaces is released. If setDataSource or prepare throws, the
+        // error is only printed and the play listener is still attached.
         final String path = filelist.get(position);
         final MediaPlayer player = new MediaPlayer();
+        MediaPlayer old = players.put(path, player);
+        if (old != null) {
+            old.release();
+        }
         try {
             player.setDataSource(path);
             player.prepare();
@@ -106,26 +114,23 @@ public class COM_MELSATIX_AudioAdapter extends BaseAdapter {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // isplay is a single field on the adapter, not one per row. A value of 1 means the
-                // next tap starts playback; 0 means it pauses.
-                if (isplay == 1) {
-                    isplay = 0;
+                // Each row goes by its own player: a tap starts it unless it is playing, and
+                // pauses it if it is.
+                if (!player.isPlaying()) {
                     play.setImageResource(R.drawable.pause);
                     player.start();
 
                 } else {
-                    isplay = 1;
                     play.setImageResource(R.drawable.play);
                     player.pause();
                 }
             }
         });
 
-        // When playback ends on its own, the state goes back to 1 and the icon back to play, so
-        // the next tap starts again.
+        // When playback ends on its own, the icon goes back to play, and the next tap starts
+        // again.
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
-                isplay = 1;
                 play.setImageResource(R.drawable.play);
             }
         });
@@ -148,6 +153,7 @@ public class COM_MELSATIX_AudioAdapter extends BaseAdapter {
                     Boolean b = file.delete();
                     if (b) {
                         Toast.makeText(context, "Recording Deleted", Toast.LENGTH_LONG).show();
+                        players.remove(path).release();
                         // Removing by index shifts every later entry down by one.
                         // notifyDataSetChanged rebuilds the rows so their captured positions line
                         // up again.

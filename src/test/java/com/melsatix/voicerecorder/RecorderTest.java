@@ -143,12 +143,39 @@ public class RecorderTest {
         assertTrue(dialog.isShowing());
 
         name.setText("voice");
+        File sample = new File(Environment.getExternalStorageDirectory(), "Sample1.wav");
+        File aside = new File(Environment.getExternalStorageDirectory(), "aside.wav");
+        assertTrue(sample.renameTo(aside));
+        dialog.findViewById(R.id.create).performClick();
+        assertEquals("Error while saving Recording", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertFalse(recorder.isFinishing());
+
+        assertTrue(aside.renameTo(sample));
         dialog.findViewById(R.id.create).performClick();
         assertEquals("Recording Save..", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(take(), Files.readAllBytes(new File(folder, "voice.wav").toPath()));
         assertEquals(COM_MELSATIX_MyRecordingActivity.class.getName(),
                 shadowOf(recorder).getNextStartedActivity().getComponent().getClassName());
         assertTrue(recorder.isFinishing());
+    }
+
+    @Test
+    public void nextTakeAfterStoppingWhilePausedPausesAgain() throws Exception {
+        tap(R.id.layout_start);
+        microphone.awaitMoreThan(0);
+        tap(R.id.layout_pause);
+        tap(R.id.layout_stop);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancle).performClick();
+
+        tap(R.id.layout_start);
+        int before = microphone.given().length;
+        microphone.awaitMoreThan(before);
+        tap(R.id.layout_pause);
+        assertEquals("Resume", ((TextView) recorder.findViewById(R.id.pause)).getText().toString());
+        int paused = microphone.given().length;
+        Thread.sleep(200);
+        assertEquals(paused, microphone.given().length);
     }
 
     @Test

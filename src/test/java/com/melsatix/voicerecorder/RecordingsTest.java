@@ -1,5 +1,6 @@
 package com.melsatix.voicerecorder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -101,14 +104,40 @@ public class RecordingsTest {
     }
 
     @Test
+    public void eachRowPlaysOnItsOwnAndRebuiltRowsReleaseTheirPlayers() throws Exception {
+        saved("first.wav");
+        saved("second.wav");
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ListView list = openList();
+        list.getChildAt(0).findViewById(R.id.play).performClick();
+        ImageView second = list.getChildAt(1).findViewById(R.id.play);
+        second.performClick();
+        assertEquals(R.drawable.pause, shadowOf(second.getDrawable()).getCreatedFromResId());
+        assertEquals(2, players.stream().filter(MediaPlayer::isPlaying).count());
+
+        List<MediaPlayer> before = new ArrayList<>(players);
+        delete(list, DialogInterface.BUTTON_POSITIVE);
+        shadowOf(list).populateItems();
+        for (MediaPlayer player : before) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    @Test
     public void shareSendsTheFile() throws Exception {
         File file = saved("take.wav");
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
         ListView list = openList();
         list.getChildAt(0).findViewById(R.id.share).performClick();
         Intent send = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/*", send.getType());
-        assertEquals(Uri.parse(file.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream sent = screen.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(new byte[] {1, 2, 3}, sent.readAllBytes());
+        }
     }
 
     /** Taps the first row's delete and answers the question with the button given. */

@@ -143,9 +143,11 @@ public class COM_MELSATIX_RecoderActivity extends AppCompatActivity {
                 layout_pause.setVisibility(View.GONE);
                 layout_start.setVisibility(View.VISIBLE);
                 mChronometer.stop();
-                // Clearing both the offset and the base makes the next take start at zero, even if
-                // the previous one was stopped while paused.
+                // Clearing the offset, the base and the pause flag makes the next take start at zero
+                // and pause on the first tap, even if the previous one was stopped while paused.
                 timeWhenPaused = 0;
+                ispause = 1;
+                tvpause.setText("Pause");
                 mChronometer.setBase(SystemClock.elapsedRealtime());
                 mediaRecorder.stopRecording();
                 Toast.makeText(getApplicationContext(), "Recording Stop..", Toast.LENGTH_SHORT).show();
@@ -196,10 +198,12 @@ public class COM_MELSATIX_RecoderActivity extends AppCompatActivity {
                         String InPuthPath = Environment.getExternalStorageDirectory() + "/" + "Sample1.wav";
                         // The temporary recording is copied, not moved, so Sample1.wav stays in
                         // the storage root.
-                        moveAudio(InPuthPath, FinalPath);
-                        dialog.dismiss();
-                        startActivity(new Intent(COM_MELSATIX_RecoderActivity.this, COM_MELSATIX_MyRecordingActivity.class));
-                        finish();
+                        // A failed copy keeps the dialog open, so the user can try again.
+                        if (moveAudio(InPuthPath, FinalPath)) {
+                            dialog.dismiss();
+                            startActivity(new Intent(COM_MELSATIX_RecoderActivity.this, COM_MELSATIX_MyRecordingActivity.class));
+                            finish();
+                        }
                     }
                 }
 
@@ -209,28 +213,30 @@ public class COM_MELSATIX_RecoderActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies the file byte for byte in 1024-byte chunks. Any exception, including a missing
-     * source, is only printed, and the "Recording Save.." toast appears only after a complete
-     * copy.
+     * Copies the file byte for byte in 1024-byte chunks and tells whether the copy completed. The
+     * "Recording Save.." toast appears only after a complete copy; any exception, including a
+     * missing source, is printed and shown as an error toast.
      */
-    public void moveAudio(String vPathFrm, String vPathTo) {
+    public boolean moveAudio(String vPathFrm, String vPathTo) {
         try {
             File in = new File(vPathFrm);
             File out = new File(vPathTo);
             Log.e("ttt", "grt Dir Filr :" + out.getAbsolutePath());
-            InputStream inStream = new FileInputStream(in);
-            OutputStream outStream = new FileOutputStream(out);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = inStream.read(buffer)) > 0) {
-                outStream.write(buffer, 0, length);
+            try (InputStream inStream = new FileInputStream(in);
+                 OutputStream outStream = new FileOutputStream(out)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = inStream.read(buffer)) > 0) {
+                    outStream.write(buffer, 0, length);
+                }
             }
-            inStream.close();
-            outStream.close();
 
             Toast.makeText(getApplicationContext(), "Recording Save..", Toast.LENGTH_SHORT).show();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Error while saving Recording", Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 
