@@ -60,10 +60,10 @@ public class COM_MELSATIX_AudioAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call, and the convertView passed in is not reused.
         convertView = inflater.inflate(R.layout.com_melsatix_list_layout, null);
-        TextView name = (TextView) convertView.findViewById(R.id.name);
-        ImageView share = (ImageView) convertView.findViewById(R.id.share);
-        ImageView delete = (ImageView) convertView.findViewById(R.id.delete);
-        final ImageView play = (ImageView) convertView.findViewById(R.id.play);
+        TextView name = convertView.findViewById(R.id.name);
+        ImageView share = convertView.findViewById(R.id.share);
+        ImageView delete = convertView.findViewById(R.id.delete);
+        final ImageView play = convertView.findViewById(R.id.play);
         // Row height is 178 on the 1920-high reference. On a 1280-high screen it becomes
         // 1280*178/1920 = 118 px after integer division.
         SetUILinear(context, convertView.findViewById(R.id.layout_tab), 1008, 178);
@@ -150,8 +150,7 @@ public class COM_MELSATIX_AudioAdapter extends BaseAdapter {
             public void onClick(DialogInterface arg0, int arg1) {
                 File file = new File(path);
                 if (file.exists()) {
-                    Boolean b = file.delete();
-                    if (b) {
+                    if (file.delete()) {
                         Toast.makeText(context, "Recording Deleted", Toast.LENGTH_LONG).show();
                         players.remove(path).release();
                         // Removing by index shifts every later entry down by one.

@@ -78,7 +78,7 @@ public class COM_MELSATIX_RecoderActivity extends AppCompatActivity {
         layout_start = findViewById(R.id.layout_start);
 
         layout_stop = findViewById(R.id.layout_stop);
-        mChronometer = (Chronometer) findViewById(R.id.chronometer);
+        mChronometer = findViewById(R.id.chronometer);
         tvpause = findViewById(R.id.pause);
         bg2 = findViewById(R.id.bg2);
         record = findViewById(R.id.record);
