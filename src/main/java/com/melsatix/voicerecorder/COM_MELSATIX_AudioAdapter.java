@@ -89,7 +89,7 @@ public class COM_MELSATIX_AudioAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                DeleteVieo(filelist.get(position), position);
+                deleteRecording(filelist.get(position), position);
             }
         });
 
@@ -141,7 +141,7 @@ public class COM_MELSATIX_AudioAdapter extends BaseAdapter {
      * Asks for confirmation before deleting. The list entry is removed only when File.delete
      * returns true, so a failed delete leaves the row shown.
      */
-    private void DeleteVieo(final String path, final int pos) {
+    private void deleteRecording(final String path, final int pos) {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setMessage("Are you sure,You want to Delete?");
@@ -178,11 +178,11 @@ public class COM_MELSATIX_AudioAdapter extends BaseAdapter {
     }
 
     // Sizes are given for a 1080x1920 reference screen and scaled to the device.
-    public static void SetUILinear(Context activity, View hight1, int width, int height) {
+    public static void SetUILinear(Context activity, View view, int width, int height) {
         LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
                 activity.getResources().getDisplayMetrics().widthPixels * width / 1080,
                 activity.getResources().getDisplayMetrics().heightPixels * height / 1920);
-        hight1.setLayoutParams(parms);
+        view.setLayoutParams(parms);
     }
 
 }

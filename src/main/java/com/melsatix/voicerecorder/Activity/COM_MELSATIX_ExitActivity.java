@@ -53,10 +53,10 @@ public class COM_MELSATIX_ExitActivity extends AppCompatActivity {
     }
 
     // Sizes are given for a 1080x1920 reference screen and scaled to the device.
-    public static void SetUILinear(Context activity, View hight1, int width, int height) {
+    public static void SetUILinear(Context activity, View view, int width, int height) {
         LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
                 activity.getResources().getDisplayMetrics().widthPixels * width / 1080,
                 activity.getResources().getDisplayMetrics().heightPixels * height / 1920);
-        hight1.setLayoutParams(parms);
+        view.setLayoutParams(parms);
     }
 }

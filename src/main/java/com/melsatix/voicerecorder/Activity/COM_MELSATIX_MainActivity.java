@@ -113,7 +113,7 @@ public class COM_MELSATIX_MainActivity extends AppCompatActivity {
     }
 
     // Sizes and top margin are given for a 1080x1920 reference screen and scaled to the device.
-    public static void SetUILinear(Context activity, View hight1, int width,
+    public static void SetUILinear(Context activity, View view, int width,
                                    int height, int top) {
         LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
                 activity.getResources().getDisplayMetrics().widthPixels * width / 1080,
@@ -121,7 +121,7 @@ public class COM_MELSATIX_MainActivity extends AppCompatActivity {
         parms.setMargins(0,
                 activity.getResources().getDisplayMetrics().heightPixels * top
                         / 1920, 0, 0);
-        hight1.setLayoutParams(parms);
+        view.setLayoutParams(parms);
     }
 
     private void checkPermissions() {

@@ -195,11 +195,11 @@ public class COM_MELSATIX_RecoderActivity extends AppCompatActivity {
                     if (verifrecord.exists()) {
                         Toast.makeText(getApplicationContext(), "File is already exist.. enter anoter FileName", Toast.LENGTH_SHORT).show();
                     } else {
-                        String InPuthPath = Environment.getExternalStorageDirectory() + "/" + "Sample1.wav";
+                        String InputPath = Environment.getExternalStorageDirectory() + "/" + "Sample1.wav";
                         // The temporary recording is copied, not moved, so Sample1.wav stays in
                         // the storage root.
                         // A failed copy keeps the dialog open, so the user can try again.
-                        if (moveAudio(InPuthPath, FinalPath)) {
+                        if (moveAudio(InputPath, FinalPath)) {
                             dialog.dismiss();
                             startActivity(new Intent(COM_MELSATIX_RecoderActivity.this, COM_MELSATIX_MyRecordingActivity.class));
                             finish();
